@@ -1,0 +1,5 @@
+package anti.radar.valles;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
