@@ -76,7 +76,7 @@ public class NotificationService extends IntentService {
                 DOMParser myParser = new DOMParser();
 
                 feedInterno = readFeed(fileName);
-                feedInternet = myParser.parseXmlNoColabora(getApplicationContext(), (UrlFacebook + idFeed));
+                feedInternet = myParser.parseXmlNoColabora(getApplicationContext(), (UrlFacebook + idFeed + "?page="));
 
                 if (feedInterno != null){
                     feedInterno = devuelveFeedFiltrado(feedInterno);

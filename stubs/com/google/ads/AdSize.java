@@ -1,0 +1,6 @@
+/* Stand-in for the ad SDK, which is not rebuilt here: it lets the screens run and shows no ads. */
+package com.google.ads;
+
+public class AdSize {
+	public static final AdSize BANNER = new AdSize();
+}

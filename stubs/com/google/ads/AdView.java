@@ -1,0 +1,18 @@
+/* Stand-in for the ad SDK, which is not rebuilt here: it lets the screens run and shows no ads. */
+package com.google.ads;
+
+import android.app.Activity;
+import android.view.View;
+
+/** An empty banner view: it requests nothing and so never calls its listener. */
+public class AdView extends View implements Ad {
+	public AdView(Activity activity, AdSize adSize, String adUnitId) {
+		super(activity);
+	}
+
+	public void setAdListener(AdListener listener) {
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}
