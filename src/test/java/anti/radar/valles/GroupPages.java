@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test helper: serves a group's mobile pages (five posts a page) and other documents on 127.0.0.1. */
 public class GroupPages {
 	public static List<String> titles = new ArrayList<>();
-	public static Map<String, String> documents = new HashMap<>();
+	public static Map<String, byte[]> documents = new HashMap<>();
 	public static List<String> requests = new ArrayList<>();
 	private static HttpServer server;
 
@@ -31,8 +31,8 @@ public class GroupPages {
 			server.createContext("/", exchange -> {
 				String query = exchange.getRequestURI().getQuery();
 				requests.add(exchange.getRequestURI().toString());
-				String body = documents.get(exchange.getRequestURI().getPath());
-				if (body == null) {
+				byte[] bytes = documents.get(exchange.getRequestURI().getPath());
+				if (bytes == null) {
 					int page = Integer.parseInt(query.substring(query.indexOf("page=") + 5));
 					StringBuilder html = new StringBuilder("<html><body>");
 					for (int i = page * 5; i < Math.min(titles.size(), page * 5 + 5); i++) {
@@ -41,9 +41,8 @@ public class GroupPages {
 								.append("</span></div><div class=\"ec\"><a href=\"/story").append(i).append("\"><img src=\"http://127.0.0.1/")
 								.append(i).append(".png\"></a></div></div>");
 					}
-					body = html.append("</body></html>").toString();
+					bytes = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
 				}
-				byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 				exchange.sendResponseHeaders(200, bytes.length);
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(bytes);

@@ -69,7 +69,7 @@ public class DetailActivityTest {
 		assertTrue(detail.isFinishing());
 	}
 
-	private static View page(ViewPager pager, String title) {
+	static View page(ViewPager pager, String title) {
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (((TextView) pager.getChildAt(i).findViewById(R.id.title)).getText().toString().equals(title)) {
 				return pager.getChildAt(i);

@@ -5,6 +5,8 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import anti.radar.valles.GroupPages;
 import anti.radar.valles.R;
 import anti.radar.valles.rssreader.parser.Feeds;
 import anti.radar.valles.rssreader.parser.RSSFeed;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,10 +67,13 @@ public class ListActivityTest {
 	}
 
 	@Test
-	public void listsThePostsWithIconTitleAndDateAndOpensTheTappedOne() {
-		ListActivity list = open(Feeds.of("Radar en la C-58", "Control en Rubí", null, "Bon dia")).get();
+	public void listsThePostsWithIconTitleAndDateAndOpensTheTappedOne() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		GroupPages.documents.put("/foto.png", png.toByteArray());
+		ListActivity list = open(Feeds.withImage(Feeds.of("Radar en la C-58", "Control en Rubí", null, "Bon dia", "Bon dia"), 4, GroupPages.url() + "foto.png")).get();
 
-		assertEquals(4, rows(list));
+		assertEquals(5, rows(list));
 		assertEquals("Control en Rubí", rowTitle(list, 1));
 		assertEquals("Nuevo aviso en Anti Radar Sabadell", rowTitle(list, 2));
 		ListView listView = (ListView) list.findViewById(R.id.listView);
@@ -73,6 +81,9 @@ public class ListActivityTest {
 		assertEquals("10:00", ((TextView) first.findViewById(R.id.date)).getText().toString());
 		assertEquals(R.drawable.radar, shadowOf(((ImageView) first.findViewById(R.id.thumb)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.ic_launcher, shadowOf(((ImageView) listView.getChildAt(3).findViewById(R.id.thumb)).getDrawable()).getCreatedFromResId());
+		ImageView downloaded = (ImageView) listView.getChildAt(4).findViewById(R.id.thumb);
+		GroupPages.idleUntil(() -> ((BitmapDrawable) downloaded.getDrawable()).getBitmap().getWidth() == 4);
+		assertEquals(4, ((BitmapDrawable) downloaded.getDrawable()).getBitmap().getWidth());
 		// the banner stand-in sits where the screen asks for it
 		assertEquals(1, ((LinearLayout) list.findViewById(R.id.publi)).getChildCount());
 

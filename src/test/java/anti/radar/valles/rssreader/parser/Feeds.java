@@ -24,6 +24,11 @@ public class Feeds {
 		return feed;
 	}
 
+	public static RSSFeed withImage(RSSFeed feed, int position, String url) {
+		feed.getItem(position).setImage(url);
+		return feed;
+	}
+
 	public static Bundle extras(Context context, RSSFeed feed) {
 		String[] names = context.getResources().getStringArray(R.array.listaNombreFeeds);
 		String[] ids = context.getResources().getStringArray(R.array.listaIdFeeds);
