@@ -8,6 +8,8 @@ import android.view.View;
 public class AdView extends View implements Ad {
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
+		// no ad ever comes, so the banner takes no room
+		setVisibility(GONE);
 	}
 
 	public void setAdListener(AdListener listener) {

@@ -8,6 +8,8 @@ import android.view.View;
 public class TAPPXAdView extends View implements com.tappx.ads.Ad {
 	public TAPPXAdView(Context context) {
 		super(context);
+		// no ad ever comes, so the banner takes no room
+		setVisibility(GONE);
 	}
 
 	public void destroy() {

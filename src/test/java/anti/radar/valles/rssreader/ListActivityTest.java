@@ -84,8 +84,9 @@ public class ListActivityTest {
 		ImageView downloaded = (ImageView) listView.getChildAt(4).findViewById(R.id.thumb);
 		GroupPages.idleUntil(() -> ((BitmapDrawable) downloaded.getDrawable()).getBitmap().getWidth() == 4);
 		assertEquals(4, ((BitmapDrawable) downloaded.getDrawable()).getBitmap().getWidth());
-		// the banner stand-in sits where the screen asks for it
+		// the banner stand-in sits where the screen asks for it, leaving the room to the list
 		assertEquals(1, ((LinearLayout) list.findViewById(R.id.publi)).getChildCount());
+		assertTrue(listView.getHeight() > 0);
 
 		shadowOf(listView).performItemClick(1);
 		Intent detail = shadowOf(list).getNextStartedActivity();
