@@ -1,5 +1,6 @@
 package anti.radar.valles.rssreader;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -50,6 +51,8 @@ public class SplashActivityTest {
 	@Test
 	public void withoutGroupOpensTheListWhichAsksForOne() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals("anti.radar.valles.NOTIFICATION", shadowOf(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm().operation).getSavedIntent().getAction());
 
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(ListActivity.class.getName(), next.getComponent().getClassName());
