@@ -46,6 +46,10 @@ public class ListActivityTest {
 
 	@Before
 	public void groupChosen() {
+		chooseGroup(prefs);
+	}
+
+	static void chooseGroup(SharedPreferences prefs) {
 		prefs.edit().putBoolean("feedSeleccionado", true).putString("nombreFeed", "Anti Radar Sabadell")
 				.putString("idFeed", "antiradarsabadell").commit();
 	}

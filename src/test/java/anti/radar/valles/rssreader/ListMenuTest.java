@@ -45,8 +45,7 @@ public class ListMenuTest {
 
 	@Before
 	public void groupChosen() {
-		prefs.edit().putBoolean("feedSeleccionado", true).putString("nombreFeed", "Anti Radar Sabadell")
-				.putString("idFeed", "antiradarsabadell").commit();
+		ListActivityTest.chooseGroup(prefs);
 	}
 
 	@Test
