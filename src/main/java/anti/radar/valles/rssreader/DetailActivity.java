@@ -68,6 +68,13 @@ sacarPubli();
   pager = (ViewPager) findViewById(R.id.pager);
   pager.setAdapter(adapter);
   pager.setCurrentItem(pos);
+  pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+   @Override
+   public void onPageSelected(int position) {
+    pos = position;
+    invalidateOptionsMenu();
+   }
+  });
 
  }
 
@@ -89,8 +96,7 @@ sacarPubli();
 	shareIntent.setType("text/plain");
 	shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.rssReader));
 	
-	// The share text uses pos, the item first opened. pos is never updated when swiping, so other
-	// pages share this same text.
+	// The share text uses pos, the page shown
 	String shareBody = getResources().getString(R.string.share_title) +"\n"+ feed.getItem(pos).getDescription() +"\n"+ getResources().getString(R.string.share_end) + prefs.getString("idFeed", "");
 	shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 	

@@ -49,9 +49,7 @@ public class DetailActivityTest {
 		assertEquals(1, pager.getCurrentItem());
 		View page = page(pager, "Control en Rubí");
 		assertEquals("<p>Control en Rubí</p>", shadowOf((WebView) page.findViewById(R.id.desc)).getLastLoadDataWithBaseURL().data);
-		pager.setCurrentItem(2);
-		shadowOf(getMainLooper()).idle();
-		assertNotNull(page(pager, "Accidente en la B-30"));
+		assertEquals("<p>Control en Rubí</p>", sharedText(detail));
 
 		TextView title = (TextView) page.findViewById(R.id.title);
 		title.performClick();
@@ -60,13 +58,22 @@ public class DetailActivityTest {
 		assertEquals(1, web.getIntExtra("pos", -1));
 		assertEquals("Control en Rubí", ((RSSFeed) web.getSerializableExtra("feed")).getItem(1).getTitle());
 
-		Intent share = ActivityChooserModel.get(detail, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME).getIntent();
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals(context.getString(R.string.share_title) + "\n<p>Control en Rubí</p>\n" + context.getString(R.string.share_end) + "antiradarsabadell",
-				share.getStringExtra(Intent.EXTRA_TEXT));
+		pager.setCurrentItem(2);
+		shadowOf(getMainLooper()).idle();
+		assertNotNull(page(pager, "Accidente en la B-30"));
+		assertEquals("<p>Accidente en la B-30</p>", sharedText(detail));
 
 		shadowOf(detail).clickMenuItem(android.R.id.home);
 		assertTrue(detail.isFinishing());
+	}
+
+	private String sharedText(DetailActivity detail) {
+		Intent share = ActivityChooserModel.get(detail, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME).getIntent();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		String text = share.getStringExtra(Intent.EXTRA_TEXT);
+		String start = context.getString(R.string.share_title) + "\n", end = "\n" + context.getString(R.string.share_end) + "antiradarsabadell";
+		assertTrue(text, text.startsWith(start) && text.endsWith(end));
+		return text.substring(start.length(), text.length() - end.length());
 	}
 
 	static View page(ViewPager pager, String title) {

@@ -51,13 +51,11 @@ public class RetroScreensTest {
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
 		assertEquals(1, pager.getCurrentItem());
 		assertNotNull(DetailActivityTest.page(pager, "Control en Rubí"));
-		ViewGroup bar = (ViewGroup) detail.findViewById(R.id.contenedorBarra);
-		bar.getChildAt(1).performClick();
-		Intent chooser = shadowOf(detail).getNextStartedActivity();
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(share.getStringExtra(Intent.EXTRA_SUBJECT).contains("Control en Rubí"));
-		assertEquals("http://127.0.0.1/story1", share.getStringExtra(Intent.EXTRA_TEXT));
-		bar.getChildAt(0).performClick();
+		assertEquals("http://127.0.0.1/story1", sharedLink(detail, "Control en Rubí"));
+		pager.setCurrentItem(0);
+		shadowOf(getMainLooper()).idle();
+		assertEquals("http://127.0.0.1/story0", sharedLink(detail, "Radar en la C-58"));
+		((ViewGroup) detail.findViewById(R.id.contenedorBarra)).getChildAt(0).performClick();
 		assertTrue(detail.isFinishing());
 
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
@@ -68,5 +66,13 @@ public class RetroScreensTest {
 		shadowOf(getMainLooper()).idle();
 		assertEquals("Anti Radar Rubí", prefs.getString("nombreFeed", ""));
 		assertEquals(SplashActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Presses the title bar's share button; checks the subject names the post and returns the shared link. */
+	private static String sharedLink(DetailActivityRetro detail, String title) {
+		((ViewGroup) detail.findViewById(R.id.contenedorBarra)).getChildAt(1).performClick();
+		Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_SUBJECT).contains(title));
+		return share.getStringExtra(Intent.EXTRA_TEXT);
 	}
 }

@@ -224,8 +224,8 @@ public class DetailActivityRetro extends FragmentActivity implements AdListener 
 	public void shareAction(View v) {
 		final Intent iCompartir = new Intent(Intent.ACTION_SEND);
 		iCompartir.setType("text/plain");
-		iCompartir.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.rssReader) + "\n" + feed.getItem(pos).getTitle() + "\n");
-		iCompartir.putExtra(Intent.EXTRA_TEXT, feed.getItem(pos).getLink());
+		iCompartir.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.rssReader) + "\n" + feed.getItem(pager.getCurrentItem()).getTitle() + "\n");
+		iCompartir.putExtra(Intent.EXTRA_TEXT, feed.getItem(pager.getCurrentItem()).getLink());
 		startActivity(Intent.createChooser(iCompartir, getResources().getString(R.string.compartir)));
 
 	}
