@@ -102,11 +102,12 @@ public class ListActivity extends Activity implements com.tappx.ads.AdListener{
 		}
 		/**
 		 * Each row gets its own view type, equal to its position, so any convertView handed back
-		 * belongs to that same row. The count is raised to 1 on an empty list because ListView
-		 * rejects a type count below 1.
+		 * belongs to that same row. ListView reads the count only when the adapter is set, so it is
+		 * the whole feed's, which refiltering never exceeds. The count is raised to 1 on an empty
+		 * list because ListView rejects a type count below 1.
 		 */
 		public int getViewTypeCount() {
-			int count = getCount();
+			int count = feed.getItemCount();
 			if(count<1)
 				count=1;
 			return count;

@@ -101,8 +101,10 @@ public class ListActivityTest {
 
 	@Test
 	public void settingsChangedFromTheMenuFilterTheListOnReturn() {
-		ActivityController<ListActivity> controller = open(Feeds.of("Radar en la C-58", "Control en Rubí", "Radar a Rubí"));
+		prefs.edit().putBoolean("cbRadar", false).commit();
+		ActivityController<ListActivity> controller = open(Feeds.of("Radar en la C-58", "Control en Rubí", "Radar a Rubí", "Accidente en Rubí"));
 		ListActivity list = controller.get();
+		assertEquals(2, rows(list));
 		shadowOf(list).clickMenuItem(R.id.btFiltroAvisos);
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(ConfiguracionActivity.class.getName(), intent.getComponent().getClassName());
@@ -116,19 +118,22 @@ public class ListActivityTest {
 		assertNull(shadowOf(alarms).getNextScheduledAlarm());
 		((CheckBox) settings.findViewById(6)).setChecked(true);
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
-		((CheckBox) settings.findViewById(1)).setChecked(false);
+		((CheckBox) settings.findViewById(1)).setChecked(true);
 		((CheckBox) settings.findViewById(7)).setChecked(true);
 		EditText text = (EditText) settings.findViewById(R.id.editTextFiltroPersonalizado);
 		text.setText("RUBÍ");
 		assertEquals("rubí", prefs.getString("filtroPersonalizado", ""));
 
+		// the list grows past the rows it was opened with
 		controller.restart().resume();
-		assertEquals(1, rows(list));
-		assertEquals("Control en Rubí", rowTitle(list, 0));
+		assertEquals(3, rows(list));
+		assertEquals("Accidente en Rubí", rowTitle(list, 2));
 
 		((CheckBox) settings.findViewById(7)).setChecked(false);
 		assertEquals("", text.getText().toString());
 		assertEquals("", prefs.getString("filtroPersonalizado", "x"));
+		controller.pause().stop().restart().resume();
+		assertEquals("Radar en la C-58", rowTitle(list, 0));
 	}
 
 	@Test

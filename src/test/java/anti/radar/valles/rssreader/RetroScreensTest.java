@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
@@ -36,9 +37,10 @@ public class RetroScreensTest {
 
 	@Test
 	public void retroListOpensTheRetroDetailWhichSharesThePost() {
-		prefs.edit().putBoolean("feedSeleccionado", true).putString("nombreFeed", "Anti Radar Sabadell").commit();
-		Intent intent = new Intent(context, ListActivityRetro.class).putExtras(Feeds.extras(context, Feeds.of("Radar en la C-58", "Control en Rubí")));
-		ListActivityRetro list = Robolectric.buildActivity(ListActivityRetro.class, intent).setup().get();
+		prefs.edit().putBoolean("feedSeleccionado", true).putString("nombreFeed", "Anti Radar Sabadell").putBoolean("cbAccidente", false).commit();
+		Intent intent = new Intent(context, ListActivityRetro.class).putExtras(Feeds.extras(context, Feeds.of("Radar en la C-58", "Control en Rubí", "Accidente en Rubí")));
+		ActivityController<ListActivityRetro> controller = Robolectric.buildActivity(ListActivityRetro.class, intent).setup();
+		ListActivityRetro list = controller.get();
 
 		assertEquals(2, ListActivityTest.rows(list));
 		list.findViewById(R.id.btnSend).performClick();
@@ -57,6 +59,13 @@ public class RetroScreensTest {
 		assertEquals("http://127.0.0.1/story0", sharedLink(detail, "Radar en la C-58"));
 		((ViewGroup) detail.findViewById(R.id.contenedorBarra)).getChildAt(0).performClick();
 		assertTrue(detail.isFinishing());
+
+		// the list grows past the rows it was opened with, then is refiltered again
+		prefs.edit().putBoolean("cbAccidente", true).commit();
+		controller.pause().stop().restart().resume();
+		assertEquals("Accidente en Rubí", ListActivityTest.rowTitle(list, 2));
+		controller.pause().stop().restart().resume();
+		assertEquals("Radar en la C-58", ListActivityTest.rowTitle(list, 0));
 
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
 		list.findViewById(R.id.btnSend).performClick();

@@ -470,11 +470,13 @@ public class ListActivityRetro extends Activity implements
 
 		/**
 		 * Each row gets its own view type, so a recycled row is only handed back for the same
-		 * position. The minimum of 1 keeps the type count valid when the filtered list is empty.
+		 * position. ListView reads the count only when the adapter is set, so it is the whole
+		 * feed's, which refiltering never exceeds. The minimum of 1 keeps the type count valid
+		 * when the feed is empty.
 		 */
 		@Override
 		public int getViewTypeCount() {
-			return (getCount() < 1) ? 1 : getCount();
+			return (feed.getItemCount() < 1) ? 1 : feed.getItemCount();
 		}
 
 		@Override
