@@ -81,10 +81,12 @@ public class DOMParser {
 				NodeList nchild = currentNode.getChildNodes();
 				
 				int clength = nchild.getLength(); // see how many child nodes
-				for (int j = 1; j < clength; j += 2) {
+				for (int j = 0; j < clength; j++) {
 					Node thisNode = nchild.item(j);
 					String nodeName = thisNode.getNodeName();
-					String theString = nchild.item(j).getFirstChild().getNodeValue();
+					// text between the elements and empty elements have no first child
+					Node firstChild = thisNode.getFirstChild();
+					String theString = firstChild == null ? null : firstChild.getNodeValue();
 
 					if (theString != null) {
 						if ("title".equals(nodeName)) {

@@ -47,6 +47,16 @@ public class DOMParserTest {
 		assertEquals("11:30 Miércoles, 16 Diciembre", first.getDate());
 		assertEquals("00:05 Jueves, 17 Diciembre", feed.getItem(1).getDate());
 		assertEquals("ayer", feed.getItem(2).getDate());
+
+		// no text between the elements, and an empty one: every field is still read, and the next article too
+		GroupPages.documents.put("/compacto.xml", ("<rss><article><title>Radar en la C-58</title><description/><link>http://127.0.0.1/aviso</link>"
+				+ "<pubDate>ayer</pubDate></article>" + article("Control en Rubí", "hoy") + "</rss>").getBytes(StandardCharsets.UTF_8));
+		feed = new DOMParser().parseXml(context, GroupPages.url() + "compacto.xml");
+		assertEquals(2, feed.getItemCount());
+		assertEquals("Radar en la C-58", feed.getItem(0).getTitle());
+		assertEquals("http://127.0.0.1/aviso", feed.getItem(0).getLink());
+		assertEquals("ayer", feed.getItem(0).getDate());
+		assertEquals("hoy", feed.getItem(1).getDate());
 	}
 
 	@Test
