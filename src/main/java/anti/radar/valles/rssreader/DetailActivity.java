@@ -39,6 +39,8 @@ public class DetailActivity extends FragmentActivity implements AdListener {
 
     private static final String TAPPX_KEY = "YOUR_TAPPX_KEY";
     private TAPPXAdView adBanner;
+    // Set by the first ad failure: that one hands over to the other network, a later one does not.
+    private boolean publiFallida;
  private DescAdapter adapter;
  private ViewPager pager;
  private ShareActionProvider mShareActionProvider;
@@ -192,8 +194,11 @@ sacarPubli();
 			public void onFailedToReceiveAd(com.google.ads.Ad arg0,
 					AdRequest.ErrorCode arg1) {	
 				// An AdMob failure switches to Tappx. A Tappx failure switches back (see
-				// onFailedToReceiveAd below), with no limit on the exchanges.
-				sacaPubliTappx();
+				// onFailedToReceiveAd below) only if it comes first.
+				if (!publiFallida) {
+					publiFallida = true;
+					sacaPubliTappx();
+				}
 				
 			}
 			
@@ -235,8 +240,12 @@ sacarPubli();
 
     @Override
     public void onFailedToReceiveAd(com.tappx.ads.Ad ad, com.tappx.ads.AdRequest.ErrorCode errorCode) {
-    	// A Tappx failure requests AdMob, which adds a new AdView each time.
-    	sacaPubliAdmob();    }
+    	// A Tappx failure requests AdMob, which adds a new AdView.
+    	if (!publiFallida) {
+    		publiFallida = true;
+    		sacaPubliAdmob();
+    	}
+    }
 
     @Override
     public void onLeaveApplication(com.tappx.ads.Ad ad) {

@@ -76,6 +76,8 @@ public class ListActivity extends Activity implements com.tappx.ads.AdListener{
     
     private static final String TAPPX_KEY = "YOUR_TAPPX_KEY";
 	private TAPPXAdView adBanner;	
+	// Set by the first ad failure: that one hands over to the other network, a later one does not.
+	private boolean publiFallida;
 
     
     class CustomListAdapter extends BaseAdapter {
@@ -653,7 +655,10 @@ public class ListActivity extends Activity implements com.tappx.ads.AdListener{
         public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode)
         {
 			// An AdMob failure falls back to a Tappx banner.
-			sacaPubliTappx();
+			if (!publiFallida) {
+				publiFallida = true;
+				sacaPubliTappx();
+			}
         }
         @Override
         public void onDismissScreen(Ad arg0)
@@ -733,8 +738,11 @@ public class ListActivity extends Activity implements com.tappx.ads.AdListener{
 	@Override
 	public void onFailedToReceiveAd(com.tappx.ads.Ad arg0,
 			com.tappx.ads.AdRequest.ErrorCode arg1) {
-		// A Tappx failure falls back to AdMob, so each network's failure hands over to the other.
-		sacaPubliAdmob();
+		// A Tappx failure falls back to AdMob.
+		if (!publiFallida) {
+			publiFallida = true;
+			sacaPubliAdmob();
+		}
 	}
 
 	@Override

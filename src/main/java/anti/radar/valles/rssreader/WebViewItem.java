@@ -41,6 +41,8 @@ public class WebViewItem extends Activity implements AdListener {
 	
 	private static final String TAPPX_KEY = "YOUR_TAPPX_KEY";
 	private TAPPXAdView adBanner;
+	// Set by the first ad failure: that one hands over to the other network, a later one does not.
+	private boolean publiFallida;
 
 	@Override
     public void onCreate(Bundle icicle) {
@@ -117,7 +119,10 @@ public class WebViewItem extends Activity implements AdListener {
           @Override
           public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
 				// An AdMob failure falls back to Tappx.
-				sacaPubliTappx();
+				if (!publiFallida) {
+					publiFallida = true;
+					sacaPubliTappx();
+				}
           }
 
           @Override
@@ -169,7 +174,10 @@ public class WebViewItem extends Activity implements AdListener {
 	@Override
 	public void onFailedToReceiveAd(com.tappx.ads.Ad arg0, com.tappx.ads.AdRequest.ErrorCode arg1) {
 		// A Tappx failure falls back to AdMob.
-		sacaPubliAdmob();
+		if (!publiFallida) {
+			publiFallida = true;
+			sacaPubliAdmob();
+		}
 	}
 
 	@Override

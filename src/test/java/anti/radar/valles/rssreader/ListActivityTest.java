@@ -91,6 +91,10 @@ public class ListActivityTest {
 		// the banner stand-in sits where the screen asks for it, leaving the room to the list
 		assertEquals(1, ((LinearLayout) list.findViewById(R.id.publi)).getChildCount());
 		assertTrue(listView.getHeight() > 0);
+		// a failed ad hands over to the other network once, not back and forth
+		list.onFailedToReceiveAd(null, null);
+		list.onFailedToReceiveAd(null, null);
+		assertEquals(2, ((LinearLayout) list.findViewById(R.id.publi)).getChildCount());
 
 		shadowOf(listView).performItemClick(1);
 		Intent detail = shadowOf(list).getNextStartedActivity();

@@ -53,6 +53,9 @@ public class RetroScreensTest {
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
 		assertEquals(1, pager.getCurrentItem());
 		assertNotNull(DetailActivityTest.page(pager, "Control en Rubí"));
+		detail.onFailedToReceiveAd(null, null);
+		detail.onFailedToReceiveAd(null, null);
+		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.publi)).getChildCount());
 		assertEquals("http://127.0.0.1/story1", sharedLink(detail, "Control en Rubí"));
 		pager.setCurrentItem(0);
 		shadowOf(getMainLooper()).idle();

@@ -42,6 +42,8 @@ public class DetailActivityRetro extends FragmentActivity implements AdListener 
 	private static final String TAPPX_KEY = "YOUR_TAPPX_KEY";
 	Integer porcentajeAdmobvsTappx;
 	private TAPPXAdView adBanner;
+	// Set by the first ad failure: that one hands over to the other network, a later one does not.
+	private boolean publiFallida;
 
 	private DescAdapter adapter;
 	private ViewPager pager;
@@ -51,16 +53,16 @@ public class DetailActivityRetro extends FragmentActivity implements AdListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.retro_detail);
 
-		sacarPubli();
-
 		// ------------------------------------------- EXTRAS
 		feed = (RSSFeed) getIntent().getExtras().get("feed");
 		// The extras bundle must be present and hold these keys with these types. A missing "pos"
-		// or percentage reads as 0 through getInt.
+		// reads as 0 through getInt, a missing percentage as 100.
 		mapFeedNivelColaboracion = (HashMap) getIntent().getExtras().get("mapFeedNivelColaboracion");
 		palabrasProhibidas = (ArrayList) getIntent().getExtras().get("palabrasProhibidas");
 		pos = getIntent().getExtras().getInt("pos");
-		porcentajeAdmobvsTappx = getIntent().getExtras().getInt("porcentajeAdmobvsTappx");
+		porcentajeAdmobvsTappx = getIntent().getExtras().getInt("porcentajeAdmobvsTappx", 100);
+
+		sacarPubli();
 
 		// ------------------------------------ ADAPTER
 		adapter = new DescAdapter(getSupportFragmentManager());
@@ -131,9 +133,12 @@ public class DetailActivityRetro extends FragmentActivity implements AdListener 
 
 			@Override
 			public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
-				// Falls back to Tappx. Tappx failures in turn call sacaPubliAdmob(), so each
-				// network's failure requests the other.
-				sacaPubliTappx();
+				// Falls back to Tappx. A Tappx failure in turn calls sacaPubliAdmob(); only the
+				// first failure of the two hands over.
+				if (!publiFallida) {
+					publiFallida = true;
+					sacaPubliTappx();
+				}
 			} // intenta tappx
 
 			@Override
@@ -199,7 +204,10 @@ public class DetailActivityRetro extends FragmentActivity implements AdListener 
 
 	@Override
 	public void onFailedToReceiveAd(com.tappx.ads.Ad arg0, com.tappx.ads.AdRequest.ErrorCode arg1) {
-		sacaPubliAdmob();
+		if (!publiFallida) {
+			publiFallida = true;
+			sacaPubliAdmob();
+		}
 	}
 
 	@Override

@@ -66,6 +66,8 @@ import java.util.Locale;
 public class ListActivityRetro extends Activity implements
 		AdListener {
 	private TAPPXAdView adBanner;
+	// Set by the first ad failure: that one hands over to the other network, a later one does not.
+	private boolean publiFallida;
 	private static final String TAPPX_KEY = "TAPPX_KEY_PLACEHOLDER";
 	SharedPreferences prefs;
 	ListView lv;
@@ -631,7 +633,10 @@ public class ListActivityRetro extends Activity implements
 			@Override
 			public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
 				// Falls back to Tappx when AdMob fails.
-				sacaPubliTappx();
+				if (!publiFallida) {
+					publiFallida = true;
+					sacaPubliTappx();
+				}
 			}
 
 			@Override
@@ -705,7 +710,10 @@ public class ListActivityRetro extends Activity implements
 	@Override
 	public void onFailedToReceiveAd(com.tappx.ads.Ad arg0, com.tappx.ads.AdRequest.ErrorCode arg1) {
 		// Falls back to AdMob when Tappx fails.
-		sacaPubliAdmob();
+		if (!publiFallida) {
+			publiFallida = true;
+			sacaPubliAdmob();
+		}
 		
 		
 	}
