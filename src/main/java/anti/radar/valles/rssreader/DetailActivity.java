@@ -225,7 +225,7 @@ sacarPubli();
 		
 	    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 	    RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    params.addRule(RelativeLayout.ALIGN_BOTTOM, RelativeLayout.TRUE);
+	    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 
 	    // And to show it in screen

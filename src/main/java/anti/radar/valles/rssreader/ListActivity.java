@@ -382,7 +382,7 @@ public class ListActivity extends Activity implements com.tappx.ads.AdListener{
         		else
         			idioma = "catalan";
 				
-				FileOutputStream fOut = openFileOutput("idioma", MODE_WORLD_READABLE);
+				FileOutputStream fOut = openFileOutput("idioma", MODE_PRIVATE);
 				OutputStreamWriter osw = new OutputStreamWriter(fOut); 
 				osw.write(idioma + "\n");
 				osw.flush();
@@ -521,6 +521,7 @@ public class ListActivity extends Activity implements com.tappx.ads.AdListener{
 				conf.locale = new Locale("es");
 				res.updateConfiguration(conf, dm);
         	}
+        	br.close();
         	
         	
 		} catch (Exception e) {
@@ -696,7 +697,7 @@ public class ListActivity extends Activity implements com.tappx.ads.AdListener{
 			
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.ALIGN_BOTTOM, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
 			
 			adBanner = Utils.BannerConfigureAndShowInRelativeLayout(this, R.id.relativeTappx, adBanner, TAPPX_KEY, params,
 				false);

@@ -250,6 +250,7 @@ public class SplashActivity extends Activity{
 			 	FileInputStream fIn = openFileInput(nombreArchivo);
 				BufferedReader br = new BufferedReader(new InputStreamReader(fIn));
 				String idioma = br.readLine();
+				br.close();
 				if(idioma.equals("catalan")){
 					opcion_idioma = 2;
 					

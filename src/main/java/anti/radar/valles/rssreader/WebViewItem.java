@@ -156,7 +156,7 @@ public class WebViewItem extends Activity implements AdListener {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		// Anchors the banner to the bottom of the relative layout.
-		params.addRule(RelativeLayout.ALIGN_BOTTOM, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 		adBanner = Utils.BannerConfigureAndShowInRelativeLayout(
 				this,

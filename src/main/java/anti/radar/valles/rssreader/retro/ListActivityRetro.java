@@ -271,7 +271,7 @@ public class ListActivityRetro extends Activity implements
 				}
 				// A failed write is ignored, so only the current run uses the new locale.
 				FileOutputStream fOut = openFileOutput("idioma",
-						MODE_WORLD_READABLE);
+						MODE_PRIVATE);
 				OutputStreamWriter osw = new OutputStreamWriter(fOut);
 				osw.write(idioma + "\n");
 				osw.flush();
@@ -575,6 +575,7 @@ public class ListActivityRetro extends Activity implements
 			fIn = openFileInput(nombreArchivo);
 			BufferedReader br = new BufferedReader(new InputStreamReader(fIn));
 			String idioma = br.readLine();
+			br.close();
 			// Any first line other than "catalan" selects Spanish. A missing file or empty content
 			// falls into the catch below.
 			if (idioma.equals("catalan")) {
@@ -666,7 +667,7 @@ public class ListActivityRetro extends Activity implements
 	private void sacaPubliTappx(){
 		Log.d("PUBLI","sacaPubliTappx()");
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
-		params.addRule(RelativeLayout.ALIGN_BOTTOM, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 		adBanner = Utils.BannerConfigureAndShowInRelativeLayout(this, R.id.relativeTappx, adBanner, TAPPX_KEY, params, false);	
 	}
