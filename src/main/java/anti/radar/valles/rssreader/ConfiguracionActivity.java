@@ -158,7 +158,7 @@ public class ConfiguracionActivity extends Activity implements CompoundButton.On
 		Intent alarmIntent = new Intent("anti.radar.valles.NOTIFICATION");
 		// Same action and request code 1 as cancelaNotificaciones, so cancel matches this pending
 		// intent.
-		PendingIntent pIntent = PendingIntent.getBroadcast(this, 1, alarmIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pIntent = PendingIntent.getBroadcast(this, 1, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// First broadcast right away, then roughly every 10 minutes (600,000 ms), inexact, waking
 		// the device.
 		manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 10 * 60 * 1000, pIntent);
@@ -168,7 +168,7 @@ public class ConfiguracionActivity extends Activity implements CompoundButton.On
 
 		AlarmManager manager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 		Intent alarmIntent = new Intent("anti.radar.valles.NOTIFICATION");
-		PendingIntent pIntent = PendingIntent.getBroadcast(this, 1, alarmIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pIntent = PendingIntent.getBroadcast(this, 1, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		if (manager != null)
 			manager.cancel(pIntent);
 
