@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import anti.radar.valles.R;
+import anti.radar.valles.notification.NotificationService;
 
 import java.util.Locale;
 
@@ -161,7 +162,7 @@ public class ConfiguracionActivity extends Activity implements CompoundButton.On
 		PendingIntent pIntent = PendingIntent.getBroadcast(this, 1, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// First broadcast right away, then roughly every 10 minutes (600,000 ms), inexact, waking
 		// the device.
-		manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 10 * 60 * 1000, pIntent);
+		manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), NotificationService.TIEMPO_NOTIFICACION, pIntent);
 	}
 
 	private void cancelaNotificaciones() {

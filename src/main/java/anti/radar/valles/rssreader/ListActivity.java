@@ -697,7 +697,7 @@ public class ListActivity extends Activity implements com.tappx.ads.AdListener{
 			
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			
 			adBanner = Utils.BannerConfigureAndShowInRelativeLayout(this, R.id.relativeTappx, adBanner, TAPPX_KEY, params,
 				false);

@@ -20,6 +20,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import anti.radar.valles.R;
+import anti.radar.valles.notification.NotificationService;
 import anti.radar.valles.rssreader.parser.DOMParser;
 import anti.radar.valles.rssreader.parser.RSSFeed;
 import anti.radar.valles.rssreader.retro.ListActivityRetro;
@@ -93,7 +94,7 @@ public class SplashActivity extends Activity{
 			bundle.putSerializable("mapFeedNombreEmail", mapFeedNombreEmail);
 			Intent intent;
 			// API 14 and up uses ListActivity; older devices use ListActivityRetro.
-			if(Integer.valueOf(Build.VERSION.SDK_INT) >= 14){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				intent = new Intent(this,ListActivity.class);
 			}else{
 				intent = new Intent(this,ListActivityRetro.class);
@@ -214,7 +215,7 @@ public class SplashActivity extends Activity{
 			idFeed = prefs.getString("idFeed", "");
 			new AsyncLoadXMLFeed().execute();
 		}else{
-			if(Integer.valueOf(Build.VERSION.SDK_INT) >= 14){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				Intent intent = new Intent(this,ListActivity.class);
 				startActivity(intent);
 				finish();
@@ -234,7 +235,7 @@ public class SplashActivity extends Activity{
 		// before creating a new one.
 		PendingIntent pIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// Repite cada 10 minutos, despertando el dispositivo
-		manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 10*60*1000, pIntent);
+		manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), NotificationService.TIEMPO_NOTIFICACION, pIntent);
 		
 	}
 	
