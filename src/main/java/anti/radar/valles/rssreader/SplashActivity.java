@@ -79,14 +79,14 @@ public class SplashActivity extends Activity{
             super.onPostExecute(result);
             // This runs on the UI thread, so starting an activity or showing a dialog is allowed
             // here.
-            startLisActivity(feed);
+            startListActivity(feed);
         }
     }
 	/**
 	 * A null feed means the load failed, so the user gets the no-internet dialog instead of the
 	 * list.
 	 */
-	private void startLisActivity(RSSFeed feed){
+	private void startListActivity(RSSFeed feed){
 		if(feed != null){
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("feed", feed);
@@ -135,7 +135,6 @@ public class SplashActivity extends Activity{
 	String idFeed;
 	String fileName;
 	SharedPreferences prefs;
-	String[] arrayNombresFeedsOrdenada;
 	HashMap<String, String> mapFeedNombreId;
 	HashMap<String, String> mapFeedNombreEmail;
 	String[] listaNombresFeeds;

@@ -171,20 +171,17 @@ public class DetailActivityRetro extends FragmentActivity implements AdListener 
 	private boolean adblockcheck() {
 		boolean blnAdBlockKiller = false;
 		try {
-			@SuppressWarnings("unused")
-			String Temp = "";
+			String line;
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream("/etc/hosts")));
 			// Reading stops at the first line containing "admob". Otherwise it runs to the end of
 			// the file, where a null line breaks out.
 			while (!blnAdBlockKiller) {
-				Temp = in.readLine();
-				if (Temp == null)
+				line = in.readLine();
+				if (line == null)
 					break;
-				if (Temp.contains("admob"))
+				if (line.contains("admob"))
 					blnAdBlockKiller = true;
-				else
-					blnAdBlockKiller = false;
 			}
 			in.close();
 			return blnAdBlockKiller;
