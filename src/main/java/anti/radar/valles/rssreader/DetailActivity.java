@@ -116,7 +116,7 @@ sacarPubli();
 
   switch (item.getItemId()) {
   case android.R.id.home:
-   DetailActivity.this.finish();
+   finish();
    return true;
   default:
    return super.onOptionsItemSelected(item);

@@ -256,8 +256,7 @@ public class ListActivity extends Activity implements com.tappx.ads.AdListener{
 	        
 	        //Cuando pulsamos sobre un feed abrimos la DetailActivity pasando la posicion del item seleccionado y el objeto RSSFeed.
 	        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-	        	public void onItemClick(AdapterView<?> myAdapter, View myView, int pos2, long id2) {
-					int pos = pos2;
+	        	public void onItemClick(AdapterView<?> myAdapter, View myView, int pos, long id) {
 					// Creamos el objeto bundle que almacenara el objeto RSSFeed y lo pasaremos a la DetailActivity
 					Bundle bundle = new Bundle();
 					
@@ -341,7 +340,6 @@ public class ListActivity extends Activity implements com.tappx.ads.AdListener{
     	
     }
 	
-	@SuppressLint("WorldReadableFiles")
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item){
@@ -492,12 +490,12 @@ public class ListActivity extends Activity implements com.tappx.ads.AdListener{
 	
 	//IDIOMA
 	private void cambiaIdioma(){
-		String supuestoIdioma = "idioma";
+		String nombreArchivo = "idioma";
 		// 1 --> castellano 2 --> catalan
 		
 		
         try {
-        	FileInputStream fIn = openFileInput(supuestoIdioma) ;
+        	FileInputStream fIn = openFileInput(nombreArchivo) ;
         	BufferedReader br = new BufferedReader(new InputStreamReader(fIn));
         	// A missing file, or an empty one (readLine returns null), ends in the catch. There
         	// opcion_idioma is guessed from the current locale's display name, and the locale

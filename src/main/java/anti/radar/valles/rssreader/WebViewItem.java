@@ -3,6 +3,7 @@ package anti.radar.valles.rssreader;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -81,14 +82,14 @@ public class WebViewItem extends Activity implements AdListener {
 						// The bar is reset to 0 and then advanced by progress, so it shows the
 						// current percentage and hides at 100.
 						progressBar.setProgress(0);
-						progressBar.setVisibility(view.VISIBLE);
+						progressBar.setVisibility(View.VISIBLE);
 
 	                    WebViewItem.this.setProgress(progress * 1000);
 	
 	                    progressBar.incrementProgressBy(progress);
 	
 	                    if (progress == 100){
-	                            progressBar.setVisibility(view.GONE);
+	                            progressBar.setVisibility(View.GONE);
 	                     }
                 }
         });

@@ -94,8 +94,7 @@ public class DOMParser {
 						} else if ("description".equals(nodeName)) {
 							_item.setDescription(StringEscapeUtils.unescapeHtml4(theString));
 							// Get the image from the description HTML
-							String html = theString;
-							org.jsoup.nodes.Document docHtml = Jsoup.parse(html);
+							org.jsoup.nodes.Document docHtml = Jsoup.parse(theString);
 
 							Elements imgEle = docHtml.select("img");
 							_item.setImage(imgEle.attr("src"));

@@ -205,8 +205,7 @@ public class ListActivityRetro extends Activity implements
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				// Acciones a realizar cuando se clicka sobre el listView
 				public void onItemClick(AdapterView<?> parent, View view,
-						int position, long id) {
-					int pos = position;
+						int pos, long id) {
 					Bundle bundle = new Bundle();
 					// The whole filtered feed plus the clicked position are passed. The detail
 					// screen indexes the same filtered list.
@@ -236,7 +235,6 @@ public class ListActivityRetro extends Activity implements
 
 	}
 
-	@SuppressLint("WorldReadableFiles")
 	@Override
 	//Acciones a realizar segun la opcion del menu que presiones
 	public boolean onOptionsItemSelected(MenuItem item) {
